@@ -1,0 +1,8 @@
+package com.bellaro.axf.framework.model;
+
+/**
+ *    model的父类
+ *    
+ */
+public class BasicModel {
+}

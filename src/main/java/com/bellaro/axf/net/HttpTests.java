@@ -16,21 +16,26 @@ import org.apache.http.util.EntityUtils;
 
 public class HttpTests{
 
+    /**
+     * The server address, user and password come from the arguments or the system properties
+     * axf.server, axf.username and axf.password; the given ones stay the defaults.
+     */
     public static void main(String[] args) {
+        String server = setting(args, 0, "axf.server", "https://192.168.1.136:7444");
         HttpClient httpclient = HttpUtil.getClient(true);
-        // Fixed LAN address over HTTPS; the client comes from HttpUtil.getClient(true).
-        HttpPost httpPost = new HttpPost("https://192.168.1.136:7444/control/login");
+        // The client comes from HttpUtil.getClient(true), which also serves https addresses.
+        HttpPost httpPost = new HttpPost(server + "/control/login");
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new BasicNameValuePair("USERNAME", "admin"));
-        nvps.add(new BasicNameValuePair("PASSWORD", "<password>"));
+        nvps.add(new BasicNameValuePair("USERNAME", setting(args, 1, "axf.username", "admin")));
+        nvps.add(new BasicNameValuePair("PASSWORD", setting(args, 2, "axf.password", "<password>")));
         try {
             // UrlEncodedFormEntity without a charset uses the HttpClient default encoding, hence
             // the UnsupportedEncodingException catch.
             httpPost.setEntity(new UrlEncodedFormEntity(nvps));
             HttpResponse response = httpclient.execute(httpPost);
             // Reading the whole entity consumes it, releasing the connection before shutdown; the
-            // text is discarded.
-            EntityUtils.toString(response.getEntity());
+            // server's answer is printed.
+            System.out.println(EntityUtils.toString(response.getEntity()));
             // Shutdown runs only on success; on an exception the connection manager stays open.
             httpclient.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
@@ -40,6 +45,10 @@ public class HttpTests{
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    private static String setting(String[] args, int i, String property, String def) {
+        return args.length > i ? args[i] : System.getProperty(property, def);
     }
 
 }

@@ -304,8 +304,7 @@ public class WXBindController extends BaiscController {
 			} else {
 				String token = isBindingObj.getString("TOKEN");
 				data.putString("token", token);
-				data.putString("username", userNameText.getText().toString()
-						.trim());
+				data.putString("username", userName);
 				msg.setData(data);
 				msg.obj="success";
 			}

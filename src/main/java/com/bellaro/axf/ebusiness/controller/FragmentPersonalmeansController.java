@@ -530,7 +530,7 @@ public class FragmentPersonalmeansController extends BaiscController {
                         ColorDrawable dw = new ColorDrawable(0xb0000000);
                         window.setBackgroundDrawable(dw);
                         window.setAnimationStyle(R.style.mypopwindow_anim_style);
-                        window.showAtLocation(view.findViewById(R.id.set_head_Image),
+                        window.showAtLocation((View) view.findViewById(R.id.set_head_Image),
                                 Gravity.BOTTOM, 0, 0);
 
                         Button gallery = (Button) vie.findViewById(R.id.gallery);

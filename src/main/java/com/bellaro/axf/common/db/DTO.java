@@ -1,0 +1,17 @@
+package com.bellaro.axf.common.db;
+
+/**
+ * 数据库实体的父类：提供 xUtils 所需的主键 id.
+ */
+public class DTO {
+
+	private int id;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+}

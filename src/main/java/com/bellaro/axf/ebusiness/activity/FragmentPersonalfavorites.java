@@ -1,0 +1,27 @@
+package com.bellaro.axf.ebusiness.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bellaro.axf.R;
+import com.bellaro.axf.ebusiness.controller.FragmentPersonalCollectController;
+
+/**
+ * 我的收藏 (favourites tab of the personal centre). Each time the page's view is created a new controller is built on it, and the
+ * controller loads its data again.
+ */
+public class FragmentPersonalfavorites extends Fragment {
+
+	private FragmentPersonalCollectController controller;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_personal_favorites, container, false);
+		controller = new FragmentPersonalCollectController(getActivity(), view);
+		controller.init();
+		return view;
+	}
+}

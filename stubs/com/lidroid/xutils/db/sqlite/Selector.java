@@ -1,0 +1,30 @@
+// Stand-in for xUtils 2's com.lidroid.xutils.db.sqlite.Selector: which entity class to read, and an
+// optional where condition.
+package com.lidroid.xutils.db.sqlite;
+
+public class Selector {
+
+	private final Class<?> entityType;
+	private WhereBuilder where;
+
+	private Selector(Class<?> entityType) {
+		this.entityType = entityType;
+	}
+
+	public static Selector from(Class<?> entityType) {
+		return new Selector(entityType);
+	}
+
+	public Selector where(String columnName, String op, Object value) {
+		this.where = WhereBuilder.b(columnName, op, value);
+		return this;
+	}
+
+	public Class<?> getEntityType() {
+		return entityType;
+	}
+
+	public WhereBuilder getWhere() {
+		return where;
+	}
+}

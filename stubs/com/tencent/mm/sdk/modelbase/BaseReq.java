@@ -1,0 +1,12 @@
+// WeChat SDK stand-in (package com.tencent.mm.sdk; the real SDK is not served by any registry). WeChat is a
+// sign-in and payment service: this stand-in signs nobody in and takes no payment; every request it is sent
+// is answered "cancelled by the user".
+// BaseReq: a request the app sends to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+	public String transaction;
+
+	/** One of the ConstantsAPI.COMMAND_* numbers. */
+	public abstract int getType();
+}

@@ -337,7 +337,7 @@ public class HomeController extends BaiscController {
 						
 						String index = null;
 						
-						if (sz == null){
+						if (sz == null || ((ScreenParam) sz).param.get("name") == null){
 							index = menuIndexMap.get(ViewContent.EB);
 							param = new HashMap<String, String>();
 							param.put("name", ViewContent.EB);

@@ -217,7 +217,12 @@ public class WelcomeController extends BaiscController {
 
     public void getUpdateInfo() {
 		TelephonyManager tm = (TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
+		String imei = null;
+		try {
+			imei = tm.getDeviceId();
+		} catch (SecurityException e) {
+			// API 29+ gives the IMEI only to privileged apps; null hashes to "" (device not known)
+		}
 		HttpClient client = HttpUtil.getClient(false);
 		StringBuffer url = new StringBuffer();
 		url.append(ViewContent.http);

@@ -38,9 +38,9 @@ public class ViewContent {
 	public static final String HL = "hl";
 	public static final String ME = "me";
 
-	/** 个人中心页签. */
+	/** 个人中心页签（签到对话框打开积分页时直接写 "LL"）. */
 	public static final String CN = "cn";
-	public static final String LL = "ll";
+	public static final String LL = "LL";
 	public static final String MS = "ms";
 	public static final String AS = "as";
 	public static final String PD = "pd";

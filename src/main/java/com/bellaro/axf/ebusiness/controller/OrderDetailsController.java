@@ -334,7 +334,7 @@ public class OrderDetailsController extends BaiscController {
 							product = orderEntity.getProductMap()
 									.get(product
 											.getProductId());
-							product.setQuantity(q.add(BigDecimal.ONE));
+							product.setQuantity(q.add(new BigDecimal(item.getLong("quantity"))));
 						} else {
 							ProductEntity product = new ProductEntity();
 							product.setProductId(item.getString("productId"));
@@ -669,6 +669,7 @@ public class OrderDetailsController extends BaiscController {
 											ProductsDetailsActivity.class, sc);
 								}
 							} else {
+								sc.param.put("productId", product.getProductId());
 								jumpScreen(true, true,
 										IntegralMallProductsDetailActivity.class, sc);
 							}

@@ -1027,7 +1027,7 @@ public class OrderListController extends BaiscController {
 						{
 							ProductEntity pItem = (ProductEntity) item.getProductMap().get(product.getString("productId"));
 							BigDecimal q = pItem.getQuantity();
-							((ProductEntity)item.getProductMap().get(pItem.getProductId())).setQuantity(q.add(BigDecimal.ONE));
+							((ProductEntity)item.getProductMap().get(pItem.getProductId())).setQuantity(q.add(new BigDecimal(product.getLong("quantity"))));
 						}
 						else
 						{

@@ -493,6 +493,8 @@ public class ProductsDetailsController extends BaiscController
                 }
                 // 商品划线校园价
                 productEntity.setPriceCancel(productObj.getString("priceCancel"));
+                // 价格
+                productEntity.setPrice(productObj.getString("price"));
                 // 是否包邮
                 String chargeShipping = productObj.getString("chargeShipping");
                 // The flag is read inversely. "Y" stores an empty freight, which initSuccess

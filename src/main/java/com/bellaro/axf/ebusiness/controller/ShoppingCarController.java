@@ -525,9 +525,9 @@ public class ShoppingCarController extends BaiscController {
                     if (entity.getIntegralIdentification().equals("Y")) {
                         cart_p_image.setOnClickListener(new JumpToIntegralMallProductDetailListener(entity.getProductId(), ShoppingCarController.this));
                     } else if (entity.getProductId().startsWith("t")) {
-                        cart_price_layout.setOnClickListener(new JumpToProductDetailListener(entity.getProductId().substring(1), ShoppingCarController.this));
+                        cart_p_image.setOnClickListener(new JumpToProductDetailListener(entity.getProductId().substring(1), ShoppingCarController.this));
                     } else {
-                        cart_price_layout.setOnClickListener(new JumpToProductDetailListener(entity.getProductId(), ShoppingCarController.this));
+                        cart_p_image.setOnClickListener(new JumpToProductDetailListener(entity.getProductId(), ShoppingCarController.this));
                     }
                 }
                 // 商品名称
@@ -537,9 +537,9 @@ public class ShoppingCarController extends BaiscController {
                     if (entity.getIntegralIdentification().equals("Y")) {
                         cart_p_name.setOnClickListener(new JumpToIntegralMallProductDetailListener(entity.getProductId(), ShoppingCarController.this));
                     } else if (entity.getProductId().startsWith("t")) {
-                        cart_price_layout.setOnClickListener(new JumpToProductDetailListener(entity.getProductId().substring(1), ShoppingCarController.this));
+                        cart_p_name.setOnClickListener(new JumpToProductDetailListener(entity.getProductId().substring(1), ShoppingCarController.this));
                     } else {
-                        cart_price_layout.setOnClickListener(new JumpToProductDetailListener(entity.getProductId(), ShoppingCarController.this));
+                        cart_p_name.setOnClickListener(new JumpToProductDetailListener(entity.getProductId(), ShoppingCarController.this));
                     }
                 }
                 ImageButton cart_delete = (ImageButton) view.findViewById(R.id.cart_delete);

@@ -100,6 +100,10 @@ public class BaiscController {
 	public BaiscController(Activity activity, View view) {
 		this(activity);
 		this.view = view;
+		// Fragment 的 controller 与所在页面的 controller 共用当前页面（页签名写在同一页面上）
+		if (this.activity.getController() != null) {
+			this.now = this.activity.getController().now;
+		}
 	}
 
 	/**

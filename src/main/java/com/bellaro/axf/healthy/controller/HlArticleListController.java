@@ -31,7 +31,6 @@ import com.bellaro.axf.healthy.entity.HlArticleListEntity;
 import com.bellaro.axf.healthy.entity.HlArticleListSmallItemEntity;
 import com.bellaro.axf.media.MediaUtils;
 import com.bellaro.axf.ui.ScreenParam;
-import com.bellaro.axf.ui.ScreenUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -150,7 +149,6 @@ public class HlArticleListController extends BaiscController {
       			
       			//点击后禁用
       			hl_a_l_mylistview.setEnabled(false);
-      			ScreenUtil.setScreen(now);
       			
       			// Articles whose exOutVideoUrl was not null in the response open the video screen,
       			// all others the text screen.

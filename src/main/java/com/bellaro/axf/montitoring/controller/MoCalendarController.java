@@ -415,7 +415,9 @@ public class MoCalendarController extends BaiscController {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector.onTouchEvent(event);
+				// gestureDetector is never set (touching the grid after a fling threw); the
+				// activity's GestureDetector already sees every touch, so the grid keeps its own.
+				return false;
 			}
 
 		});

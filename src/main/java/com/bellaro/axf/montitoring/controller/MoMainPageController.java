@@ -261,7 +261,7 @@ public class MoMainPageController extends BaiscController {
 							if (list.size() == 1) {
 								dsi = list.get(0);
 
-								long metres = (CountUtil.per_steps + 1) / 4000 * 2000L;
+								long metres = (CountUtil.per_steps + 1) * 2000L / 4000;
 								dsi.setDISTANCE(metres); // 步行距离，以米为单位
 								dsi.setSTEPS(CountUtil.per_steps); // 步行步数
 								dsi.setSECONDS(Long.valueOf(CountUtil.seconds)); // 步行秒数
@@ -278,7 +278,7 @@ public class MoMainPageController extends BaiscController {
 							if (listDateSteps.size() == 1) {
 								dateStep = listDateSteps.get(0);
 
-								long metres = (CountUtil.per_steps + 1) / 4000 * 2000L;
+								long metres = (CountUtil.per_steps + 1) * 2000L / 4000;
 								dateStep.setDistance(metres); // 步行距离，以米为单位
 								// 步行秒数 = 已有秒数 + 本次秒数
 								dateStep.setSeconds(dateStep.getSeconds() + Long.valueOf(CountUtil.seconds));
@@ -876,7 +876,7 @@ public class MoMainPageController extends BaiscController {
 					if (list.size() == 1) {
 						DateStepsItem dsi = list.get(0);
 
-						long metres = (CountUtil.per_steps + 1) / 4000 * 2000L;
+						long metres = (CountUtil.per_steps + 1) * 2000L / 4000;
 
 						dsi.setDISTANCE(metres); // 步行距离，以米为单位
 						dsi.setSTEPS(CountUtil.per_steps); // 步行步数
@@ -995,7 +995,7 @@ public class MoMainPageController extends BaiscController {
 							if (listDateStepsItem.size() == 1) {
 								dsi = listDateStepsItem.get(0);
 
-								long metres = (CountUtil.per_steps + 1) / 4000 * 2000L;
+								long metres = (CountUtil.per_steps + 1) * 2000L / 4000;
 
 								dsi.setEND_TIME(getNowTime()); // 步行截止时间
 								dsi.setDISTANCE(metres); // 步行距离，以米为单位

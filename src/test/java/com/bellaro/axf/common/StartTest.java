@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
@@ -52,6 +54,9 @@ public class StartTest extends AxfTestBase {
 		JSONObject menu = server.settings().getJSONObject("menu").getJSONObject("android");
 		menu.put("mo", "0");
 		menu.put("me", "0");
+		// the host refuses the device id (API 29+: SecurityException); the start goes on all the same
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setReadPhoneStatePermission(false);
 
 		HomeActivity home = AppStart.follow(null);
 

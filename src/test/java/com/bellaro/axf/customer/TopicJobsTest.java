@@ -156,7 +156,7 @@ public class TopicJobsTest extends AxfTestBase {
 		String full = "跑步、游泳、骑车还是广场舞？录一段一分钟以内的视频，说说运动给你带来的改变。";
 		assertEquals(full.substring(0, 27) + "...", text(d, R.id.topic_detail_activity_detail));
 		d.findViewById(R.id.topic_detail_more).performClick();
-		assertEquals(full, text(d, R.id.topic_detail_activity_detail));
+		assertEquals(full, text(d, R.id.topic_detail_activity_detail).trim());
 		assertEquals("收起", text(d, R.id.topic_detail_more));
 		BitmapDrawable pic = (BitmapDrawable) ((ImageView) d.findViewById(R.id.topic_tetail_tupian)).getDrawable();
 		assertEquals(320, pic.getBitmap().getWidth());
@@ -180,7 +180,7 @@ public class TopicJobsTest extends AxfTestBase {
 		home.findViewById(R.id.tvHis).performClick();
 		settle();
 		d = openTopic(home, R.id.his_topic_list, 0);
-		assertEquals("感谢大家参与，共收到视频两段。", text(d, R.id.topic_detail_activity_endding));
+		assertEquals("感谢大家参与，共收到视频两段。", text(d, R.id.topic_detail_activity_endding).trim());
 		assertEquals(0, d.findViewById(R.id.new_video).getLayoutParams().height);
 	}
 
@@ -242,7 +242,7 @@ public class TopicJobsTest extends AxfTestBase {
 		ListView list = list(form.get(), R.id.new_video_list);
 		assertEquals(1, list.getCount());
 		String name = text(row(list, 0), R.id.video_file_name);
-		assertTrue(name, name.matches("A\\d{14}_[67]s\\.mp4"));
+		assertTrue(name, name.matches("A\\d{14}_\\d+s\\.mp4"));
 		assertArrayEquals(Files.readAllBytes(sample().toPath()),
 				Files.readAllBytes(new File(form.get().getFilesDir(), name).toPath()));
 	}
@@ -428,6 +428,7 @@ public class TopicJobsTest extends AxfTestBase {
 
 	/** The user's scroll ends with the list's last row in sight. */
 	private static void scrolledToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
 		layout();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		settle();

@@ -35,11 +35,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1–12 of the shop (issue 7) from Home's shop tab, against the server stand-in. */
+/** Jobs 1–12 of the shop (issue 7) from Home's shop tab, against the server stand-in (a tall screen shows whole lists). */
+@Config(qualifiers = "h1000dp")
 public class ShopJobsTest extends AxfTestBase {
 
 	static final String KEY = "com.bellaro.axf.ScreenParam";
@@ -261,5 +263,69 @@ public class ShopJobsTest extends AxfTestBase {
 		assertEquals("2", text(first, R.id.product_number));
 		assertEquals("按摩靠枕", text(row(lines, 1), R.id.cart_p_name));
 		assertEquals("￥575.00", text(cart.getWindow().getDecorView(), R.id.cart_total));
+	}
+
+	/** Job 10: +/- and the ticks update lines and totals, delete removes a line; a line's picture and name open its product. */
+	@Test
+	public void editTheCart() {
+		signIn("test");
+		addToCart("10001", 1, 0);
+		addToCart("10003", 2, 0);
+		ShoppingCarActivity cart = open(ShoppingCarActivity.class, intent(ShoppingCarActivity.class));
+		frame();
+		View v = cart.getWindow().getDecorView();
+		ListView lines = (ListView) cart.findViewById(R.id.cart_product_list);
+		assertEquals(3, lines.getAdapter().getCount());
+		assertEquals("枸杞茶试用装（赠品）", text(row(lines, 2), R.id.cart_p_name));
+		assertEquals("￥178.80", text(v, R.id.cart_total));
+
+		lines.getChildAt(0).findViewById(R.id.jia).performClick();
+		settle();
+		frame();
+		assertEquals("2", text(lines.getChildAt(0), R.id.product_number));
+		assertEquals("￥277.80", text(v, R.id.cart_total));
+
+		lines.getChildAt(1).findViewById(R.id.cart_product_check).performClick();
+		settle();
+		frame();
+		assertEquals(2, lines.getAdapter().getCount());
+		assertEquals("￥198.00", text(v, R.id.cart_total));
+
+		lines.getChildAt(0).findViewById(R.id.cart_p_image).performClick();
+		assertEquals("10001", ((ScreenParam) started(cart).getSerializableExtra(KEY)).param.get("productId"));
+		lines.getChildAt(0).findViewById(R.id.cart_p_name).performClick();
+		assertEquals("10001", ((ScreenParam) started(cart).getSerializableExtra(KEY)).param.get("productId"));
+
+		lines.getChildAt(0).findViewById(R.id.cart_delete).performClick();
+		settle();
+		frame();
+		assertEquals(1, lines.getAdapter().getCount());
+		assertEquals("养生枸杞茶", text(lines.getChildAt(0), R.id.cart_p_name));
+	}
+
+	/** Jobs 11 and 12: the cart's ticked lines and "buy now" each open the order screen with their checkout. */
+	@Test
+	public void checkOutAndBuyNow() throws Exception {
+		signIn("test");
+		addToCart("10001", 1, 0);
+		ShoppingCarActivity cart = open(ShoppingCarActivity.class, intent(ShoppingCarActivity.class));
+		cart.findViewById(R.id.cirferm_order).performClick();
+		settle();
+		JSONObject sp = new JSONObject(spOf(started(cart)));
+		assertEquals("10001", sp.getJSONArray("cartLines").getJSONObject(0).getString("productId"));
+		assertEquals(99.0, sp.getDouble("amount_pay"), 0.001);
+
+		ProductsDetailsActivity pd = product("10004");
+		pd.findViewById(R.id.number_plus).performClick();
+		pd.findViewById(R.id.buy).performClick();
+		settle();
+		sp = new JSONObject(spOf(started(pd)));
+		assertEquals(1, sp.getJSONArray("cartLines").length());
+		assertEquals(2, sp.getJSONArray("cartLines").getJSONObject(0).getInt("quantity"));
+	}
+
+	static String spOf(Intent i) {
+		assertEquals(GenerateOrderActivity.class.getName(), i.getComponent().getClassName());
+		return ((ScreenParam) i.getSerializableExtra(KEY)).param.get("sp");
 	}
 }

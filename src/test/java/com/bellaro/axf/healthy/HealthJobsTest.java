@@ -1,6 +1,7 @@
 package com.bellaro.axf.healthy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +94,9 @@ public class HealthJobsTest extends AxfTestBase {
 		View first = row(list, 0);
 		assertEquals("早餐吃什么更健康", text(first, R.id.hl_a_l_i_boss));
 		assertEquals("饮食", text(first, R.id.hl_a_l_i_smallbeer));
-		assertTrue(((ImageView) first.findViewById(R.id.hl_a_l_i_tu)).getDrawable() instanceof BitmapDrawable);
+		// the picture from the server, scaled to 200x200 (the bundled fallback is 64x64)
+		assertEquals(200, ((BitmapDrawable) ((ImageView) first.findViewById(R.id.hl_a_l_i_tu)).getDrawable())
+				.getBitmap().getWidth());
 		View video = row(list, 3);
 		assertEquals("健步走的正确姿势", text(video, R.id.hl_a_l_i_boss));
 		assertEquals(R.drawable.avideo, shadowOf(((ImageView) video.findViewById(R.id.hl_a_l_i_tu)).getDrawable())
@@ -102,6 +105,9 @@ public class HealthJobsTest extends AxfTestBase {
 		restAtBottom(list);
 		assertEquals(7, list.getAdapter().getCount());
 		assertEquals("办公室拉伸操", text(row(list, 6), R.id.hl_a_l_i_boss));
+		restAtBottom(list); // all 7 of 7 loaded: no further page is asked for
+		assertEquals(7, list.getAdapter().getCount());
+		assertFalse(ShadowToast.showedToast("取得列表失败！请重新加载"));
 
 		home.findViewById(R.id.hl_a_l_button).performClick();
 		ListView types = (ListView) home.findViewById(R.id.hl_a_l_smalllistview);

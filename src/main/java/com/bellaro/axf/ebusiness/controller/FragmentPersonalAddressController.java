@@ -60,7 +60,6 @@ public class FragmentPersonalAddressController extends BaiscController {
 
 	public FragmentPersonalAddressController(Activity activity, View view) {
 		super(activity, view);
-		now.getParam().param.put("name", ViewContent.AS);
 	}
 
 	@Override
@@ -81,8 +80,6 @@ public class FragmentPersonalAddressController extends BaiscController {
 					ScreenParam sp = new ScreenParam();
 					sp.param.put("partyId", partyId);
 					sp.param.put("key", "addaddress");
-					// the pager builds the tabs beside this one, each writing its own name: come back to this tab
-					now.getParam().param.put("name", ViewContent.AS);
 					jumpScreen(true, true, AddaddressActivity.class, sp);
 				}
 			}
@@ -281,7 +278,6 @@ public class FragmentPersonalAddressController extends BaiscController {
 		// "update" tells AddaddressActivity to edit an existing address, where the add button
 		// sends "addaddress".
 		sp.param.put("key", update);
-		now.getParam().param.put("name", ViewContent.AS);
 		jumpScreen(true, true, AddaddressActivity.class, sp);
 
 	}

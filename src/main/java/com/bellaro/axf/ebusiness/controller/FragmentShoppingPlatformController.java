@@ -734,8 +734,9 @@ public class FragmentShoppingPlatformController extends HomeController {
 								.getJSONArray("productValues");
 						if (productArray != null && productArray.length() > 0) {
 							// Lists are cleared only when a non-empty array arrives. An empty
-							// array keeps the old items but still reports what = 1.
-							productListData.clear();
+							// array keeps the old items but still reports what = 1. The list the
+							// adapter shows is replaced on the UI thread (below), never here.
+							final List<ProductEntity> found = new ArrayList<ProductEntity>();
 							ViewEBusiness.productListLasy.clear();
 							for (int index = 0; index < productArray.length(); index++) {
 								ProductEntity productEntity = new ProductEntity();
@@ -765,8 +766,15 @@ public class FragmentShoppingPlatformController extends HomeController {
 												.opt("exIsCrossBorder") == null ? null
 												: productObj
 														.getString("exIsCrossBorder"));
-								productListData.add(productEntity);
+								found.add(productEntity);
 							}
+							mHandler.post(new Runnable() {
+								public void run() {
+									productListData.clear();
+									productListData.addAll(found);
+									mAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}
 					Message msg = new Message();

@@ -475,9 +475,11 @@ public class VideoDetailController extends  BaiscController{
 				// A posted comment counts as saved only when the server returns a non-empty
 				// commentId.
 				if(result.getCommentId() != null && !"".equals(result.getCommentId())){
-					if(VideoContent.commentIndex > 0){
-						VideoContent.commentIndex++;
-					}
+					// The list is loaded again from the first page into a cleared list, so every
+					// comment, the new one too, shows once.
+					VideoContent.commentIndex = 0;
+					VideoContent.videoCommentlist.clear();
+					clAdapter.notifyDataSetChanged();
 					actionStart("getCommentList");
 					// The label shows VideoContent.commentSize as it is at this point.
 					video_comment.setText(String.valueOf(VideoContent.commentSize));

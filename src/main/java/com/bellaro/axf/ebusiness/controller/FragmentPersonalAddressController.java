@@ -60,6 +60,7 @@ public class FragmentPersonalAddressController extends BaiscController {
 
 	public FragmentPersonalAddressController(Activity activity, View view) {
 		super(activity, view);
+		now.getParam().param.put("name", ViewContent.AS);
 	}
 
 	@Override
@@ -80,6 +81,8 @@ public class FragmentPersonalAddressController extends BaiscController {
 					ScreenParam sp = new ScreenParam();
 					sp.param.put("partyId", partyId);
 					sp.param.put("key", "addaddress");
+					// the pager builds the tabs beside this one, each writing its own name: come back to this tab
+					now.getParam().param.put("name", ViewContent.AS);
 					jumpScreen(true, true, AddaddressActivity.class, sp);
 				}
 			}
@@ -278,6 +281,7 @@ public class FragmentPersonalAddressController extends BaiscController {
 		// "update" tells AddaddressActivity to edit an existing address, where the add button
 		// sends "addaddress".
 		sp.param.put("key", update);
+		now.getParam().param.put("name", ViewContent.AS);
 		jumpScreen(true, true, AddaddressActivity.class, sp);
 
 	}

@@ -616,8 +616,8 @@ public class FragmentPersonalCouponController extends BaiscController {
 			if(FragmentPersonalCouponController.this.checkIsPass()){
 				FragmentPersonalCouponController.this.jumpToLogin(null);
 			}else{	
-				// The claim runs directly here, not through actionStart.
-				FragmentPersonalCouponController.this.newReceiveCoupons(couponTypeIds);
+				// The claim is a server call, so it runs on a worker thread like the lists.
+				FragmentPersonalCouponController.this.actionStart("newReceiveCoupons", new Class[] { String.class }, new Object[] { couponTypeIds });
 			}
 		}		
 	}	

@@ -29,7 +29,9 @@ import com.bellaro.axf.ebusiness.activity.PersonalCenterActivity;
 import com.bellaro.axf.ebusiness.activity.ProductsDetailsActivity;
 import com.bellaro.axf.ebusiness.activity.ShoppingCarActivity;
 import com.bellaro.axf.ebusiness.activity.StaffMallalActivity;
+import com.bellaro.axf.ui.Screen;
 import com.bellaro.axf.ui.ScreenParam;
+import com.bellaro.axf.ui.ScreenUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,8 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+
+import axfserver.ShopActions;
 
 /** Jobs 1–12 of the shop (issue 7) from Home's shop tab, against the server stand-in (a tall screen shows whole lists). */
 @Config(qualifiers = "h1000dp")
@@ -63,11 +68,20 @@ public class ShopJobsTest extends AxfTestBase {
 		return home;
 	}
 
-	/** Starts the screen an intent names (with its parameters) and waits for its loading. */
+	/**
+	 * Starts the screen an intent names (with its parameters) and waits for its loading. The shop's actions
+	 * answer only once the screen is up and drawn, as the network does on a device.
+	 */
 	static <T extends Activity> T open(Class<T> c, Intent intent) {
 		assertNotNull("no screen was started", intent);
 		assertEquals(c.getName(), intent.getComponent().getClassName());
-		T a = Robolectric.buildActivity(c, intent).setup().get();
+		T a;
+		synchronized (ReflectionHelpers.getField(server.area(ShopActions.class), "lock")) {
+			a = Robolectric.buildActivity(c, intent).setup().get();
+			frame();
+		}
+		settle();
+		frame();
 		settle();
 		return a;
 	}
@@ -142,6 +156,7 @@ public class ShopJobsTest extends AxfTestBase {
 		for (int i = 2; i < 6; i++) {
 			assertTrue(((ImageView) row(list, i).findViewById(R.id.original_image)).getDrawable() instanceof BitmapDrawable);
 		}
+		assertTrue(((ImageView) list.findViewById(R.id.bannerone)).getDrawable() instanceof BitmapDrawable);
 		assertTrue(shown(home.getWindow().getDecorView(), R.id.home_laba_layout));
 		assertTrue(text(home.getWindow().getDecorView(), R.id.laba_msg).contains("天天红包"));
 		assertTrue(shown(list, R.id.bt_integral_mall));
@@ -178,6 +193,10 @@ public class ShopJobsTest extends AxfTestBase {
 			home.findViewById(buttons[i]).performClick();
 			assertEquals(screens[i].getName(), started(home).getComponent().getClassName());
 		}
+		// each of them comes back to Home's shop tab
+		Screen back = ScreenUtil.getScreen(true);
+		assertEquals(HomeActivity.class, back.getScreenClass());
+		assertEquals(ViewContent.EB, back.getParam().param.get("name"));
 	}
 
 	/** Job 6: name, price (which the page used to leave empty), stock, sales; a combo's price; quantity +/-. */

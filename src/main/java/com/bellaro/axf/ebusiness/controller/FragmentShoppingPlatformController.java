@@ -113,6 +113,16 @@ public class FragmentShoppingPlatformController extends HomeController {
 		actionStart("getMobilePropertyForStaff");
 	}
 
+	/**
+	 * Home's tabs share one screen and the pager builds the tabs beside this one, each writing its
+	 * own name there: the name is written again on leaving, so coming back opens this tab.
+	 */
+	@Override
+	public void jumpScreen(boolean isFinish, boolean isSave, Class<?> target, ScreenParam param) {
+		now.getParam().param.put("name", ViewContent.EB);
+		super.jumpScreen(isFinish, isSave, target, param);
+	}
+
 	@Override
 	public void init() {
 

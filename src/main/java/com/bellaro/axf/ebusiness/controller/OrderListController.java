@@ -898,10 +898,11 @@ public class OrderListController extends BaiscController {
 		//初始化请求参数
 		Map<String, String> param = new HashMap<String, String>();
 
+		// the orders of this page; the list's map changes on the UI thread only (below), with a notification
+		final Map<String, OrderEntity> found = new LinkedHashMap<String, OrderEntity>();
 		//验证是否是换条件请求
 		if(isInit)
 		{
-			orderMap.clear();
 			orderItemIndex = 0;
 			adapter = null;
 			pageIndex = 0;
@@ -1074,7 +1075,7 @@ public class OrderListController extends BaiscController {
 							}
 							item.setIsFlag(isFlag);
 							//将order放到此次的搜索缓存中
-							orderMap.put(item.getOrderId(), item);
+							found.put(item.getOrderId(), item);
 						}
 					}
 					
@@ -1086,6 +1087,17 @@ public class OrderListController extends BaiscController {
 		{
 			msg.obj = "error";
 		}
+		mHandler.post(new Runnable() {
+			public void run() {
+				if (isInit) {
+					orderMap.clear();
+				}
+				orderMap.putAll(found);
+				if (order_list.getAdapter() != null) {
+					((BaseAdapter) order_list.getAdapter()).notifyDataSetChanged();
+				}
+			}
+		});
 		mHandler.sendMessage(msg);
 	}
 	

@@ -313,19 +313,6 @@ public class PersonalActions {
 		return s;
 	}
 
-	/** The points record of that user (for tests): kind EARN / PAY / LOCK, newest last. */
-	public List<PointRecord> records(String partyId, String kind) {
-		synchronized (shop.lock) {
-			List<PointRecord> l = new ArrayList<PointRecord>();
-			for (PointRecord p : points) {
-				if (p.partyId.equals(partyId) && p.kind.equals(kind)) {
-					l.add(p);
-				}
-			}
-			return l;
-		}
-	}
-
 	// ---- favourites ----
 
 	/** {productId}: adds to favourites; a product already there is refused. */

@@ -7,8 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.sun.net.httpserver.HttpExchange;
-
 /**
  * A request to {@code /control/<action>}: the query string and form body merged
  * (urlencoded or multipart/form-data), the uploaded files, the session and the user.
@@ -16,29 +14,21 @@ import com.sun.net.httpserver.HttpExchange;
 public class Req {
 	/** An uploaded file part. */
 	public static class Upload {
-		public final String filename;
-		public final String contentType;
 		public final byte[] bytes;
 
-		public Upload(String filename, String contentType, byte[] bytes) {
-			this.filename = filename;
-			this.contentType = contentType;
+		public Upload(byte[] bytes) {
 			this.bytes = bytes;
 		}
 	}
 
 	final AxfServer server;
-	final HttpExchange exchange;
-	final String action;
 	final Map<String, List<String>> params = new LinkedHashMap<String, List<String>>();
 	final Map<String, Upload> files = new LinkedHashMap<String, Upload>();
 	Session session;
 	String contentType = "application/octet-stream";
 
-	Req(AxfServer server, HttpExchange exchange, String action) {
+	Req(AxfServer server) {
 		this.server = server;
-		this.exchange = exchange;
-		this.action = action;
 	}
 
 	void add(String name, String value) {
@@ -50,27 +40,8 @@ public class Req {
 		l.add(value);
 	}
 
-	public AxfServer server() {
-		return server;
-	}
-
 	public Users users() {
 		return server.users();
-	}
-
-	/** The action name (the path segment after /control/, without query string). */
-	public String action() {
-		return action;
-	}
-
-	/** "GET", "POST", ... */
-	public String method() {
-		return exchange.getRequestMethod();
-	}
-
-	/** A request header, or null. */
-	public String header(String name) {
-		return exchange.getRequestHeaders().getFirst(name);
 	}
 
 	/** The first value of a query/form parameter, or null when absent. */

@@ -1143,18 +1143,6 @@ public class ShopActions {
 		}
 	}
 
-	/** Marks a paid order as shipped (the warehouse's step; no action of the app does it). */
-	public void ship(String orderId, String company, String wayBill) {
-		synchronized (lock) {
-			Order o = orders.get(orderId);
-			if (o != null && "ORDER_APPROVED".equals(o.statusId) && o.returnFlag == null) {
-				o.logisticsCompanyName = company;
-				o.wayBillNumber = wayBill;
-				status(o, "ORDER_SENT", "system", "订单已发货");
-			}
-		}
-	}
-
 	/** The order, for tests and the other areas (null when unknown). */
 	public Order order(String orderId) {
 		synchronized (lock) {

@@ -326,11 +326,6 @@ public class TopicActions {
 
 	// ---- for tests and other areas ----
 
-	/** A video by id (uploads included), or null. */
-	public synchronized Video video(String videoId) {
-		return videos.get(videoId);
-	}
-
 	/** The videos of a user, in upload order. */
 	public synchronized List<Video> videosOf(String userLoginId) {
 		List<Video> l = new ArrayList<Video>();

@@ -13,10 +13,6 @@ public class LazyViewPager extends ViewPager {
 	/** 可否滑动翻页. */
 	private boolean isCanScroll = true;
 
-	public LazyViewPager(Context context) {
-		super(context);
-	}
-
 	public LazyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,10 +14,6 @@ import com.bellaro.axf.R;
  */
 public class SFProgrssDialog extends Dialog {
 
-	public SFProgrssDialog(Context context) {
-		super(context);
-	}
-
 	public SFProgrssDialog(Context context, int theme) {
 		super(context, theme);
 	}

@@ -18,15 +18,7 @@ public class Screen {
 		return screenClass;
 	}
 
-	public void setScreenClass(Class<?> screenClass) {
-		this.screenClass = screenClass;
-	}
-
 	public ScreenParam getParam() {
 		return param;
-	}
-
-	public void setParam(ScreenParam param) {
-		this.param = param;
 	}
 }

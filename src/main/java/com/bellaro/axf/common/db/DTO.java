@@ -6,12 +6,4 @@ package com.bellaro.axf.common.db;
 public class DTO {
 
 	private int id;
-
-	public int getId() {
-		return id;
-	}
-
-	public void setId(int id) {
-		this.id = id;
-	}
 }

@@ -80,10 +80,6 @@ public class ExActivity implements Serializable {
 		this.conclusion = conclusion;
 	}
 
-	public String getCreatedTime() {
-		return createdTime;
-	}
-
 	public void setCreatedTime(String createdTime) {
 		this.createdTime = createdTime;
 	}
@@ -126,10 +122,6 @@ public class ExActivity implements Serializable {
 
 	public void setVideoIdCount(int videoIdCount) {
 		this.videoIdCount = videoIdCount;
-	}
-
-	public String getWebPageImagePath() {
-		return webPageImagePath;
 	}
 
 	public void setWebPageImagePath(String webPageImagePath) {

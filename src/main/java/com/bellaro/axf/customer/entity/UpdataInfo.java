@@ -39,10 +39,6 @@ public class UpdataInfo {
 		this.updateUrl = updateUrl;
 	}
 
-	public String getUpdateTime() {
-		return updateTime;
-	}
-
 	public void setUpdateTime(String updateTime) {
 		this.updateTime = updateTime;
 	}

@@ -26,16 +26,8 @@ public class ComboEntity implements Serializable {
 		this.productComboId = productComboId;
 	}
 
-	public String getProductComboName() {
-		return productComboName;
-	}
-
 	public void setProductComboName(String productComboName) {
 		this.productComboName = productComboName;
-	}
-
-	public String getProductId() {
-		return productId;
 	}
 
 	public void setProductId(String productId) {

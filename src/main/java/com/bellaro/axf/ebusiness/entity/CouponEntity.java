@@ -32,40 +32,20 @@ public class CouponEntity implements Serializable {
 		this.couponTypeId = couponTypeId;
 	}
 
-	public String getCouponName() {
-		return couponName;
-	}
-
 	public void setCouponName(String couponName) {
 		this.couponName = couponName;
-	}
-
-	public String getAmount() {
-		return amount;
 	}
 
 	public void setAmount(String amount) {
 		this.amount = amount;
 	}
 
-	public String getMinOrderAmount() {
-		return minOrderAmount;
-	}
-
 	public void setMinOrderAmount(String minOrderAmount) {
 		this.minOrderAmount = minOrderAmount;
 	}
 
-	public String getEffectFromDate() {
-		return effectFromDate;
-	}
-
 	public void setEffectFromDate(String effectFromDate) {
 		this.effectFromDate = effectFromDate;
-	}
-
-	public String getEffectThruDate() {
-		return effectThruDate;
 	}
 
 	public void setEffectThruDate(String effectThruDate) {
@@ -104,16 +84,8 @@ public class CouponEntity implements Serializable {
 		this.imageUrl = imageUrl;
 	}
 
-	public String getFromDate() {
-		return fromDate;
-	}
-
 	public void setFromDate(String fromDate) {
 		this.fromDate = fromDate;
-	}
-
-	public String getThruDate() {
-		return thruDate;
 	}
 
 	public void setThruDate(String thruDate) {

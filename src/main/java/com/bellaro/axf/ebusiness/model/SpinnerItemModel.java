@@ -12,9 +12,6 @@ public class SpinnerItemModel extends BasicModel {
 	private String code; // geo id
 	private String name;
 
-	public SpinnerItemModel() {
-	}
-
 	public SpinnerItemModel(String code, String name) {
 		this.code = code;
 		this.name = name;
@@ -22,18 +19,6 @@ public class SpinnerItemModel extends BasicModel {
 
 	public String getCode() {
 		return code;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 
 	@Override

@@ -40,10 +40,6 @@ public class StoreModel extends BasicModel implements Serializable {
 		this.storeName = storeName;
 	}
 
-	public String getContactPerson() {
-		return contactPerson;
-	}
-
 	public void setContactPerson(String contactPerson) {
 		this.contactPerson = contactPerson;
 	}

@@ -23,14 +23,7 @@ public class StepDetector implements SensorEventListener {
 	/** True once the acceleration has been low since the last counted step. */
 	private boolean ready = true;
 
-	/**
-	 * Built while the service's fields are initialised, before it has its base context, so the
-	 * context is only kept here.
-	 */
-	private Context context;
-
 	public StepDetector(Context context) {
-		this.context = context;
 	}
 
 	@Override

@@ -29,18 +29,8 @@ public class WaveView extends View {
 	private Path wavePath = new Path();
 	private Path circlePath = new Path();
 
-	public WaveView(Context context) {
-		super(context);
-		init();
-	}
-
 	public WaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public WaveView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init();
 	}
 
@@ -63,10 +53,6 @@ public class WaveView extends View {
 		borderPaint.setStrokeWidth(width);
 		borderPaint.setColor(color);
 		invalidate();
-	}
-
-	public float getWaterLevelRatio() {
-		return waterLevelRatio;
 	}
 
 	public void setWaterLevelRatio(float waterLevelRatio) {

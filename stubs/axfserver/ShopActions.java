@@ -543,6 +543,11 @@ public class ShopActions {
 
 	void status(Order o, String statusId, String who, String description) {
 		o.statusId = statusId;
+		history(o, who, description);
+	}
+
+	/** Adds a line to the order's history without changing its status. */
+	void history(Order o, String who, String description) {
 		o.statuses.add(Json.obj("statusUserLogin", who, "statusDatetime", now(), "description", description));
 	}
 
@@ -1285,7 +1290,7 @@ public class ShopActions {
 			return Json.error("该订单不能申请退款！");
 		}
 		o.returnFlag = "Y";
-		o.statuses.add(Json.obj("statusUserLogin", u.userLoginId, "statusDatetime", now(), "description", "已申请退款"));
+		history(o, u.userLoginId, "已申请退款");
 		return Json.success();
 	}
 
@@ -1322,7 +1327,7 @@ public class ShopActions {
 				p.reviews.add(Json.obj("nickname", nick, "postedDateTime", time, "comment", comment));
 			}
 		}
-		o.statuses.add(Json.obj("statusUserLogin", u.userLoginId, "statusDatetime", time, "description", "已评价"));
+		history(o, u.userLoginId, "已评价");
 		return Json.success();
 	}
 
